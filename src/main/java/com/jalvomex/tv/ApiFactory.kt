@@ -1,0 +1,24 @@
+package com.jalvomex.tv
+
+import com.squareup.moshi.Moshi
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+object ApiFactory {
+    fun create(): JalvoMexApi {
+        // Level NONE keeps the interceptor installed but logs nothing. Raise the level to see
+        // request traffic.
+        val logging = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE }
+        val client = OkHttpClient.Builder().addInterceptor(logging).build()
+        val moshi = Moshi.Builder().build()
+        // The base URL ends in a slash so Retrofit resolves relative endpoint paths under api/v1.
+        return Retrofit.Builder()
+            .baseUrl("https://media-backend.example/api/v1/")
+            .client(client)
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .build()
+            .create(JalvoMexApi::class.java)
+    }
+}

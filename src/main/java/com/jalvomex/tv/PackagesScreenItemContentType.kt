@@ -1,0 +1,13 @@
+package com.jalvomex.tv
+
+class PackagesScreenItemContentType(
+    private val items: List<PackageDto>
+) : (Int) -> Any? {
+
+    // All package items share one content type; the item is still read by index.
+    override fun invoke(index: Int): Any? {
+        // An out-of-range index still throws here, as in the key lookup.
+        @Suppress("UNUSED_VARIABLE") val item = items[index]
+        return null
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalvomex.tv
+
+/**
+ * Holds singular COUNTRY and CATEGORY alongside plural COUNTRIES and CATEGORIES.
+ */
+internal enum class PrimaryKind { SEARCH, FAVORITES, ALL, COUNTRIES, COUNTRY, CATEGORIES, CATEGORY }

@@ -1,0 +1,11 @@
+package com.jalvomex.tv
+
+class RefinedPrimaryKey(
+    private val key: (index: Int, item: Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+    /**
+     * Passes the item at this index along with the index; an index outside items throws.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

@@ -1,0 +1,19 @@
+package com.jalvomex.tv
+
+object TvConfigPolicy {
+    val DEFAULT = EffectiveTvConfig(true, null, 5, true, 3, 0)
+    fun resolve(remote: TvConfigDto?): EffectiveTvConfig {
+        if (remote == null) return DEFAULT
+        // The status alone is not enough; the embedded channel's id must also match
+        // defaultChannelId.
+        val resolved = remote.defaultChannelStatus == "AVAILABLE" && remote.defaultChannel?.id == remote.defaultChannelId
+        return EffectiveTvConfig(
+            appEnabled = remote.enabled,
+            effectiveDefaultChannelId = if (resolved) remote.defaultChannelId else null,
+            menuAutoHideSeconds = remote.menuAutoHideSeconds.takeIf { it in 1..300 } ?: 5,
+            bannersEnabled = remote.homeBanners.enabled,
+            bannerIntervalSeconds = remote.homeBanners.intervalSeconds.takeIf { it in 1..3600 } ?: 3,
+            revision = remote.revision.coerceAtLeast(0),
+        )
+    }
+}

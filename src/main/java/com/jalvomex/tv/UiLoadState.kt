@@ -1,0 +1,6 @@
+package com.jalvomex.tv
+
+/**
+ * UiStatePolicy.from decides which state applies.
+ */
+internal enum class UiLoadState { LOADING, READY, EMPTY, ERROR, DISABLED }
