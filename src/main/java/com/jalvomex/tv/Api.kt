@@ -11,8 +11,8 @@ fun installationRequest(installationId: String, recoveryProof: String?): Registe
         recoveryProof = recoveryProof,
         manufacturer = Build.MANUFACTURER,
         model = Build.MODEL,
-        androidVersion = Build.VERSION.RELEASE,
-        sdkInt = Build.VERSION.SDK_INT,
-        appVersionName = "0.1.0-preview",
-        appVersionCode = 1
+        osVersion = Build.VERSION.RELEASE,
+        osApiLevel = Build.VERSION.SDK_INT,
+        appVersion = "0.1.0-preview",
+        appBuild = 1
     )

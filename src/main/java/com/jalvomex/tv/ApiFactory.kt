@@ -7,6 +7,11 @@ import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 object ApiFactory {
+    const val DEFAULT_BASE_URL = "https://media-backend.example/api/v1/"
+
+    /** The one setting for the backend: system property jalvomex.apiBaseUrl, else the default. */
+    val baseUrl: String get() = System.getProperty("jalvomex.apiBaseUrl", DEFAULT_BASE_URL)
+
     fun create(): JalvoMexApi {
         // Level NONE keeps the interceptor installed but logs nothing. Raise the level to see
         // request traffic.
@@ -15,7 +20,7 @@ object ApiFactory {
         val moshi = Moshi.Builder().build()
         // The base URL ends in a slash so Retrofit resolves relative endpoint paths under api/v1.
         return Retrofit.Builder()
-            .baseUrl("https://media-backend.example/api/v1/")
+            .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

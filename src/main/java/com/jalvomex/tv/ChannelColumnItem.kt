@@ -7,10 +7,10 @@ class ChannelColumnItem(
     private val items: List<ChannelDto>,
     private val state: NavigationState,
     private val controller: TvAppController
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
         // The highlight needs both the SECONDARY zone and a matching index, so focus elsewhere
         // clears it.
@@ -19,10 +19,10 @@ class ChannelColumnItem(
         // A null selected channel never matches, so no card is marked playing.
         val isPlaying = channel.id == controller.selectedChannel?.id
         ChannelCard(
-            channel = channel,
+            dto = channel,
             selected = selected,
-            isFavorite = isFavorite,
-            isPlaying = isPlaying
+            favorite = isFavorite,
+            playing = isPlaying
         )
     }
 }

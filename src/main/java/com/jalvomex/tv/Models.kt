@@ -1,6 +1,6 @@
 package com.jalvomex.tv
 
-fun isTvCompatible(platform: String): Boolean = platform == "TV" || platform == "BOTH"
+fun String.isTvCompatible(): Boolean = this == "TV" || this == "BOTH"
 
 fun BannerDto.tvImage(): String? = resolvedImageUrl ?: imageTvUrl ?: imageUrl
 

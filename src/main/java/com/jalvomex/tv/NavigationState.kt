@@ -23,5 +23,10 @@ data class NavigationState(
     val keyboardVisible: Boolean = false,
     val searchInputFocused: Boolean = false,
     val imeVisible: Boolean = false,
-    val imeRequestRevision: Int = 0
+    val imeRequestRevision: Int = 0,
+    val packagesVisible: Boolean = false,
+    val infoVisible: Boolean = false,
+    val detailsVisible: Boolean = false,
+    val sourcesVisible: Boolean = false,
+    val settingsVisible: Boolean = false,
 )

@@ -2,7 +2,7 @@ package com.jalvomex.tv
 
 import retrofit2.HttpException
 
-internal class PackageRequestGateway(
+class PackageRequestGateway(
     private val api: JalvoMexApi,
     private val installation: InstallationManager,
 ) {

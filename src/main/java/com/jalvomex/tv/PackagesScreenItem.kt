@@ -9,17 +9,17 @@ import androidx.compose.ui.platform.testTag
 class PackagesScreenItem(
     private val items: List<PackageDto>,
     private val state: NavigationState
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Title example: "Básico  ·  40 canales  ·  " plus the variant label. Accent marks
         // featured packages, and the test tag follows the package id.
         SelectionCard(
-            title = "${item.name}  ·  ${item.channelCount} canales  ·  ${item.variantLabel()}",
+            text = "${item.name}  ·  ${item.channelCount} canales  ·  ${variantLabel(item)}",
             selected = state.zone == FocusZone.PACKAGES && state.packageIndex == index,
-            accent = item.isFeatured,
+            active = item.isFeatured,
             modifier = Modifier
                 .fillMaxWidth()
                 .testTag("package-${item.id}")

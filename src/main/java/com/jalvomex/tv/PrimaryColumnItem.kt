@@ -9,17 +9,17 @@ class PrimaryColumnItem(
     private val items: List<PrimaryOption>,
     private val state: NavigationState,
     private val controller: TvAppController
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val option = items[index]
         // Country options get three leading spaces as indentation. Accent tracks the active
         // option, not focus, and the test tag follows position, not identity.
         SelectionCard(
-            title = if (option.kind == PrimaryKind.COUNTRY) "   ${option.label}" else option.label,
+            text = if (option.kind == PrimaryKind.COUNTRY) "   ${option.label}" else option.label,
             selected = state.zone == FocusZone.PRIMARY && state.primaryIndex == index,
-            accent = controller.activePrimary == option,
+            active = controller.activePrimary == option,
             modifier = Modifier.testTag("primary-$index")
         )
     }

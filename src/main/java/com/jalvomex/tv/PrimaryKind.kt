@@ -3,4 +3,4 @@ package com.jalvomex.tv
 /**
  * Holds singular COUNTRY and CATEGORY alongside plural COUNTRIES and CATEGORIES.
  */
-internal enum class PrimaryKind { SEARCH, FAVORITES, ALL, COUNTRIES, COUNTRY, CATEGORIES, CATEGORY }
+enum class PrimaryKind { SEARCH, FAVORITES, ALL, COUNTRIES, COUNTRY, CATEGORIES, CATEGORY }

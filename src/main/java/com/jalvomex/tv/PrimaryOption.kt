@@ -3,4 +3,4 @@ package com.jalvomex.tv
 /**
  * id defaults to null, so an option may be built from kind and label alone.
  */
-internal data class PrimaryOption(val kind: PrimaryKind, val label: String, val id: String? = null)
+data class PrimaryOption(val kind: PrimaryKind, val label: String, val id: String? = null)

@@ -7,8 +7,8 @@ class RefinedChannelsItem(
     private val items: List<ChannelDto>,
     private val state: NavigationState,
     private val controller: TvAppController
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
         // The card is highlighted only while focus is in the secondary zone, so a leftover
         // secondaryIndex highlights nothing.

@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 class RefinedPackagesItem(
     private val items: List<PackageDto>,
     private val state: NavigationState
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         // Highlighted only when focus is in the packages zone and packageIndex equals this row.
         RefinedPackageCard(items[index], state.zone == FocusZone.PACKAGES && state.packageIndex == index)
     }

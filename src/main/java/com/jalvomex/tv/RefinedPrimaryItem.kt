@@ -9,8 +9,8 @@ class RefinedPrimaryItem(
     private val items: List<PrimaryOption>,
     private val state: NavigationState,
     private val controller: TvAppController
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val option = items[index]
         val focused = state.zone == FocusZone.PRIMARY && state.primaryIndex == index
         // The search option becomes an input field only in search mode. Otherwise it renders as a

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * given.
  */
 @JsonClass(generateAdapter = true)
-internal data class RegisterInstallationRequest(
+data class RegisterInstallationRequest(
     val installationId: String,
     val recoveryProof: String? = null,
     val manufacturer: String? = null,

@@ -8,4 +8,4 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * Renaming this file leaves previously saved state unread.
  */
-private val Context.tvDataStore: DataStore<Preferences> by preferencesDataStore(name = "latingo_tv_state")
+internal val Context.tvDataStore: DataStore<Preferences> by preferencesDataStore(name = "latingo_tv_state")

@@ -84,7 +84,7 @@ class TvAppController(
     private var transientMessageRevision by mutableIntStateOf(0)
 
     init {
-        player.setOnPlaybackReady { channelId ->
+        player.onPlaybackReady = { channelId ->
             scope.launch {
                 snapshot?.channels?.firstOrNull { it.id == channelId }?.let { channel ->
                     val alreadyAttempted = selectedChannel?.id == channelId &&
@@ -98,7 +98,7 @@ class TvAppController(
                 playbackLoading = false
             }
         }
-        player.setOnPlaybackFailure { channelId ->
+        player.onPlaybackFailure = { channelId ->
             scope.launch {
                 playbackLoading = false
                 snapshot?.channels?.firstOrNull { it.id == channelId }?.let { channel ->
@@ -170,7 +170,7 @@ class TvAppController(
                     channels = loaded.channels,
                     entitlements = loaded.entitlements,
                     playerHasMedia = player.hasMedia,
-                    selectedChannelId = selectedChannel?.id,
+                    currentChannelId = selectedChannel?.id,
                 )
                 // Without authorization the planned channel is only selected, not played.
                 if (!plan.authorize) {
@@ -229,7 +229,7 @@ class TvAppController(
         }
         val before = navigation
         val result = navigationReducer.reduce(
-            state = before,
+            current = before,
             intent = intent,
             primaryCount = primaryOptions.size,
             secondaryCount = visibleChannels.size,
@@ -419,7 +419,7 @@ class TvAppController(
         }
         // Liveness is checked before entitlements, so an offline premium channel reports
         // "unavailable" rather than "premium".
-        if (!canPlay(channel, currentSnapshot.entitlements)) {
+        if (!channel.canPlay(currentSnapshot.entitlements)) {
             showChannelInfo(channel, ChannelInfoKind.PREMIUM_ATTEMPT)
             showTransient("Canal Premium", TransientMessageKind.WARNING)
             // While zapping, a premium channel only shows its notice, so stepping through channels
@@ -475,7 +475,7 @@ class TvAppController(
                 // Only the state from the reducer result is used here. Activation flags from this
                 // synthetic intent are ignored.
                 navigation = navigationReducer.reduce(
-                    state = navigation,
+                    current = navigation,
                     intent = NavIntent.ToggleFullscreen,
                     primaryCount = primaryOptions.size,
                     secondaryCount = visibleChannels.size,
@@ -493,7 +493,7 @@ class TvAppController(
         packagesActionFocused = false
         navigation = navigation.copy(
             destination = TvDestination.PACKAGES,
-            returnDestination = navigation.destination,
+            previousDestination = navigation.destination,
             fullscreen = false,
             zone = FocusZone.PACKAGES,
             packagesVisible = true,

@@ -38,8 +38,8 @@ class TvCatalogRepository(
                 .filter { it.platformVisibility.isTvCompatible() }
                 .sortedWith(compareBy(PackageDto::sortOrder, PackageDto::name)),
             config = TvConfigPolicy.resolve(serverConfig.await()),
-            entitlementsByChannelId = entitlementResult.getOrDefault(emptyMap()),
-            message = entitlementResult.exceptionOrNull()
+            entitlements = entitlementResult.getOrDefault(emptyMap()),
+            warning = entitlementResult.exceptionOrNull()
                 ?.let { "El catálogo está disponible; la activación no pudo verificarse." },
         )
     }

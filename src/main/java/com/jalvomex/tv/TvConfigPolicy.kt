@@ -8,8 +8,8 @@ object TvConfigPolicy {
         // defaultChannelId.
         val resolved = remote.defaultChannelStatus == "AVAILABLE" && remote.defaultChannel?.id == remote.defaultChannelId
         return EffectiveTvConfig(
-            appEnabled = remote.enabled,
-            effectiveDefaultChannelId = if (resolved) remote.defaultChannelId else null,
+            enabled = remote.enabled,
+            defaultChannelId = if (resolved) remote.defaultChannelId else null,
             menuAutoHideSeconds = remote.menuAutoHideSeconds.takeIf { it in 1..300 } ?: 5,
             bannersEnabled = remote.homeBanners.enabled,
             bannerIntervalSeconds = remote.homeBanners.intervalSeconds.takeIf { it in 1..3600 } ?: 3,

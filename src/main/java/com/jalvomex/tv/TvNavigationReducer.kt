@@ -110,11 +110,11 @@ internal class TvNavigationReducer {
         // rail leaves the state unchanged, so the flags are how the caller learns what to open.
         return NavResult(
             state = next,
-            openPrimaryMenu = intent == NavIntent.Activate &&
+            activateSecondary = intent == NavIntent.Activate &&
                 current.zone == FocusZone.SECONDARY &&
                 current.secondaryVisible,
-            openPackagesMenu = intent == NavIntent.Activate && current.zone == FocusZone.PACKAGES,
-            openSourceFilters = intent == NavIntent.Activate &&
+            activatePackage = intent == NavIntent.Activate && current.zone == FocusZone.PACKAGES,
+            primaryActivated = intent == NavIntent.Activate &&
                 current.zone == FocusZone.PRIMARY &&
                 current.primaryVisible,
         )

@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 /**
  * Wraps one ExoPlayer. After release(), playback, mute and pause calls do nothing.
  */
-internal class TvPlayerController(context: Context) {
+class TvPlayerController(context: Context) {
     private var released = false
     private val exoPlayer = ExoPlayer.Builder(context.applicationContext).build().apply {
         // ExoPlayer manages audio focus and pauses when audio output becomes noisy, such as

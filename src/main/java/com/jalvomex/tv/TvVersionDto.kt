@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Every field has a default, so absent JSON keys decode to null or false.
  */
 @JsonClass(generateAdapter = true)
-internal data class TvVersionDto(
+data class TvVersionDto(
     val minimumVersion: Int? = null,
     val latestVersion: Int? = null,
     val updateEnabled: Boolean = false,

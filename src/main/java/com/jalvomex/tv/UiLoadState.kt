@@ -3,4 +3,4 @@ package com.jalvomex.tv
 /**
  * UiStatePolicy.from decides which state applies.
  */
-internal enum class UiLoadState { LOADING, READY, EMPTY, ERROR, DISABLED }
+enum class UiLoadState { LOADING, READY, EMPTY, ERROR, DISABLED }
