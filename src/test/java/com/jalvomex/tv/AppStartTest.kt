@@ -1,25 +1,27 @@
 package com.jalvomex.tv
 
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    private val backend = StubRule()
-    private val app = mainActivityRule()
-
-    @get:Rule
-    val rules: RuleChain = appRules(backend, app)
-
+/** Job 1: start registers the installation, loads the catalog and shows Home. */
+class AppStartTest : AppTest() {
     @Test
-    fun startRegistersAndShowsHomeWithCatalogCounts() {
-        app.awaitText("Canales")
-        app.settle()
-        app.screen().forEach(::println)
-        assertTrue(backend.stub.log.any { it.startsWith("POST /api/v1/installations/register") })
+    fun startRegistersTheInstallationAndShowsHome() {
+        launch()
+        awaitText("Canales")
+        assertTrue(stub.log.any { it.startsWith("POST /api/v1/installations/register") })
+        listOf("countries", "categories", "channels", "banners", "packages", "config/tv", "me/entitlements").forEach { path ->
+            assertTrue(path, stub.log.any { it.startsWith("GET /api/v1/$path") })
+        }
+        val store = TvLocalStore(ApplicationProvider.getApplicationContext())
+        runBlocking {
+            assertNotNull(store.token())
+            assertNotNull(store.recoveryProof())
+        }
+        assertEquals(1, stub.log.count { it.startsWith("POST /api/v1/installations/register") })
     }
 }

@@ -49,11 +49,14 @@ class BackendStub(private val catalog: MutableMap<String, Any?> = loadCatalog())
     /** Server id of the last package request created (activatePackageRequest takes it). */
     val lastPackageRequestId: String? @Synchronized get() = requests.lastOrNull()?.id
 
-    fun start(): String {
+    /** Paths under the base URL (e.g. "me/entitlements") that a test makes answer 500. */
+    val failing: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
+    fun start(port: Int = 0): String {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = handle(request)
         }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        server.start(InetAddress.getByName("127.0.0.1"), port)
         baseUrl = "http://127.0.0.1:${server.port}/api/v1/"
         return baseUrl
     }
@@ -86,6 +89,7 @@ class BackendStub(private val catalog: MutableMap<String, Any?> = loadCatalog())
         val platform = url.queryParameter("platform")
         return when {
             url.pathSegments.take(2) != listOf("api", "v1") -> error(404, "Not found")
+            failing.any { path.joinToString("/").startsWith(it) } -> error(500, "Failing on request of the test")
             method == "POST" && path == listOf("installations", "register") -> register(body(request))
             method == "GET" && path == listOf("config", "tv") -> ok(tvConfig())
             method == "GET" && path == listOf("banners") -> ok(sorted("banners").filter { visible(it, platform) }.map { banner(it, platform) })
