@@ -529,9 +529,10 @@ internal fun RefinedSearchField(
     // This is remembered per composition, so it falls back to 0 when the field leaves and
     // re-enters composition.
     var consumedImeRequest by remember { mutableIntStateOf(0) }
-    // Also runs on first composition, so the controller receives the initial IME state and not
-    // only changes.
-    LaunchedEffect(imeVisible) { controller.setImeVisible(imeVisible) }
+    // Reports IME changes only once this field has handled the keyboard request: until the first
+    // real insets arrive, Compose reports the IME as visible, and the first real (hidden) report
+    // would then read as the user closing the keyboard.
+    LaunchedEffect(imeVisible) { if (consumedImeRequest == navigationState.imeRequestRevision) controller.setImeVisible(imeVisible) }
     // Focuses the field, waits one frame, then shows the keyboard once per IME request revision.
     LaunchedEffect(navigationState.imeRequestRevision) {
         val shouldRequest = SearchImePolicy.shouldRequestIme(

@@ -257,6 +257,8 @@ class TvAppController(
         if (navigation.destination != TvDestination.TV || navigation.fullscreen || navigation.keyboardVisible) return
         navigation = navigation.copy(
             zone = FocusZone.PLAYER,
+            menuVisible = false,
+            primaryVisible = false,
             packagesVisible = false,
             controlsVisible = false,
             secondaryVisible = false,
@@ -354,13 +356,17 @@ class TvAppController(
                 secondaryVisible = false,
             )
 
-            PrimaryKind.CATEGORIES -> navigation = navigation.copy(
-                categoriesExpanded = !navigation.categoriesExpanded,
-                countriesExpanded = false,
-                zone = FocusZone.PRIMARY,
-                // Keep exploring the taxonomy until the user explicitly chooses a leaf filter.
-                secondaryVisible = false,
-            )
+            PrimaryKind.CATEGORIES -> {
+                navigation = navigation.copy(
+                    categoriesExpanded = !navigation.categoriesExpanded,
+                    countriesExpanded = false,
+                    zone = FocusZone.PRIMARY,
+                    // Keep exploring the taxonomy until the user explicitly chooses a leaf filter.
+                    secondaryVisible = false,
+                )
+                // Folding the countries above moves Categorías up; the cursor stays on it.
+                navigation = navigation.copy(primaryIndex = primaryOptions.indexOf(option))
+            }
 
             PrimaryKind.SEARCH -> {
                 // Re-activating the current option keeps the list cursor. Switching to a different
