@@ -1,6 +1,5 @@
 package com.jalvomex.tv
 
-import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsNode
@@ -10,13 +9,10 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.jalvomex.tv.stub.BackendStub
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -75,8 +71,8 @@ abstract class AppTest {
 
     /** The DataStore lives on across tests in one JVM: each test starts with it empty. */
     @Before
-    fun clearStore() = runBlocking<Unit> {
-        ApplicationProvider.getApplicationContext<Context>().tvDataStore.edit { it.clear() }
+    fun clearStore() {
+        DataFixtures.emptyStore()
     }
 
     @After

@@ -20,13 +20,6 @@ internal object DataFixtures {
 
     fun httpError(code: Int) = HttpException(Response.error<Any>(code, "".toResponseBody()))
 
-    val mexico = CountryDto("mx", "México", "MX", "mx")
-
-    fun channel(id: String, name: String = id, sortOrder: Int = 0, platform: String = "BOTH") =
-        ChannelDto(id = id, name = name, slug = id, accessType = "FREE", platformVisibility = platform, sortOrder = sortOrder, country = mexico)
-
-    fun access(channelId: String) = ChannelEntitlementDto(channelId, true, "PREMIUM", "PACKAGE", deviceStatus = "ACTIVE", deviceRestricted = false)
-
     /**
      * A JalvoMexApi that logs each call as "endpoint argument…" and throws the HTTP codes queued by
      * [failNext] for an endpoint, one per call. register hands out tokens t1, t2… and proofs p1, p2….
@@ -37,13 +30,13 @@ internal object DataFixtures {
         private val failures = mutableMapOf<String, ArrayDeque<Int>>()
         var registerDelayMillis = 0L
 
-        var countries = listOf(mexico)
+        var countries = listOf(RuleFixtures.country)
         var categories = listOf(CategoryDto("news", "Noticias", "news"))
-        var channels = listOf(channel("c1"))
+        var channels = listOf(RuleFixtures.channel("c1"))
         var banners = emptyList<BannerDto>()
         var packages = emptyList<PackageDto>()
         var config = TvConfigDto(menuAutoHideSeconds = 9)
-        var channelAccess = listOf(access("c1"))
+        var channelAccess = listOf(RuleFixtures.entitlement("c1"))
 
         fun failNext(endpoint: String, vararg codes: Int) {
             failures.getOrPut(endpoint) { ArrayDeque() }.addAll(codes.toList())

@@ -1,6 +1,6 @@
 package com.jalvomex.tv
 
-import com.jalvomex.tv.DataFixtures.mexico
+import com.jalvomex.tv.RuleFixtures.country as mexico
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types

@@ -7,9 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.runBlocking
-import androidx.datastore.preferences.core.edit
-import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,48 +17,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import retrofit2.HttpException
-import retrofit2.Response
 
 /** TvAppController with its real collaborators against a fake API: the package request overlay and the controls bar. */
 @RunWith(RobolectricTestRunner::class)
 class TvAppControllerIntentsTest {
-    private class FakeApi : JalvoMexApi {
-        val channels = listOf(channel("a", sortOrder = 1), channel("b", sortOrder = 2), channel("c", sortOrder = 3))
-        val authorized = mutableListOf<String>()
-        var requests = 0
-        var entitlementCalls = 0
-        override suspend fun register(body: RegisterInstallationRequest) = ApiItem(InstallationDto("i", "tok", "proof"))
-        override suspend fun tvConfig() = ApiItem(TvConfigDto())
-        override suspend fun banners(platform: String) = ApiList<BannerDto>(emptyList())
-        override suspend fun countries() = ApiList(listOf(RuleFixtures.country))
-        override suspend fun categories() = ApiList<CategoryDto>(emptyList())
-        override suspend fun channels(platform: String, page: Int, limit: Int) = ApiPage(channels, PageMeta(1, 100, 3, 1))
-        override suspend fun packages(platform: String) =
-            ApiList(listOf(PackageDto("p", "Plus", "plus", variants = listOf(PackageVariantDto("v", "10", "USD", 30)))))
-        override suspend fun entitlements(authorization: String): ApiItem<EntitlementSummaryDto> {
-            entitlementCalls++
-            return ApiItem(EntitlementSummaryDto(EntitlementDeviceDto("d", "ACTIVE", false, false), emptyList(), emptyList()))
-        }
-        override suspend fun createPackageRequest(authorization: String, body: CreatePackageRequestDto): ApiItem<PackageRequestDto> {
-            requests++
-            return ApiItem(PackageRequestDto("r$requests", body.requestId, "ABC", "PENDING", PackageRequestPackageDto("p", "Plus"),
-                PackageRequestVariantDto("v"), 30, "10", "USD", "TV", "https://wa.me/1", "Hola"))
-        }
-        // Every authorization fails, so ExoPlayer is never given media.
-        override suspend fun authorizePlayback(channelId: String, authorization: String): PlaybackResponseDto {
-            authorized += channelId
-            throw HttpException(Response.error<Any>(503, "".toResponseBody()))
-        }
-        override suspend fun renewPlayback(channelId: String, authorization: String, request: RenewPlaybackRequest) =
-            throw UnsupportedOperationException()
+    // Every authorization fails, so ExoPlayer is never given media.
+    private val api = DataFixtures.FakeJalvoMexApi().apply {
+        channels = listOf(channel("a", sortOrder = 1), channel("b", sortOrder = 2), channel("c", sortOrder = 3))
+        packages = listOf(PackageDto("p", "Plus", "plus", variants = listOf(PackageVariantDto("v", "10", "USD", 30))))
+        failNext("authorizePlayback", *IntArray(20) { 503 })
     }
-
-    private val api = FakeApi()
+    private val authorized get() = api.calls("authorizePlayback").map { it.substringBefore(' ') }
+    private val requests get() = api.calls("createPackageRequest").size
+    private val entitlementCalls get() = api.calls("entitlements").size
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val player = TvPlayerController(ApplicationProvider.getApplicationContext())
-    private val controller = ApplicationProvider.getApplicationContext<android.content.Context>().let { context ->
-        val store = TvLocalStore(context)
+    private val controller = DataFixtures.emptyStore().let { store ->
         val installation = InstallationManager(api, store)
         TvAppController(TvCatalogRepository(api, installation), PlaybackGateway(api, installation),
             PackageRequestGateway(api, installation), store, player, scope)
@@ -80,7 +51,7 @@ class TvAppControllerIntentsTest {
     private fun press(vararg intents: NavIntent) = intents.forEach { controller.onIntent(it) }
 
     private fun startOnTv() {
-        await { controller.loadState == UiLoadState.READY && api.authorized.isNotEmpty() && !controller.playbackLoading }
+        await { controller.loadState == UiLoadState.READY && authorized.isNotEmpty() && !controller.playbackLoading }
         press(NavIntent.Down, NavIntent.Activate)
         assertEquals(TvDestination.TV, controller.navigation.destination)
     }
@@ -90,8 +61,6 @@ class TvAppControllerIntentsTest {
         scope.cancel()
         player.release()
         shadowOf(Looper.getMainLooper()).idle()
-        // The DataStore outlives the test in this JVM: leave it empty for the next one.
-        runBlocking { ApplicationProvider.getApplicationContext<android.content.Context>().tvDataStore.edit { it.clear() } }
     }
 
     @Test
@@ -111,16 +80,16 @@ class TvAppControllerIntentsTest {
                 assertEquals(other.toString(), shown, controller.navigation)
                 assertNotNull(other.toString(), controller.packageRequest)
             }
-            val requests = api.requests
-            val refreshes = api.entitlementCalls
+            val requests = requests
+            val refreshes = entitlementCalls
             press(closing)
             assertNull(controller.packageRequest)
-            await { api.entitlementCalls == refreshes + 1 }
+            await { entitlementCalls == refreshes + 1 }
             // Closing neither navigates (Back would go fullscreen) nor requests the package again.
             assertEquals(closing.toString(), shown, controller.navigation)
-            assertEquals(requests, api.requests)
+            assertEquals(requests, requests)
         }
-        assertEquals(2, api.requests)
+        assertEquals(2, requests)
     }
 
     @Test
@@ -134,15 +103,15 @@ class TvAppControllerIntentsTest {
         assertEquals(4, controller.playerControlIndex)
         press(NavIntent.Activate)
         // Nothing plays yet, so next starts from the top of the list: the second channel.
-        await { api.authorized.size == 2 && !controller.playbackLoading }
-        assertEquals(listOf("a", "b"), api.authorized)
+        await { authorized.size == 2 && !controller.playbackLoading }
+        assertEquals(listOf("a", "b"), authorized)
         assertEquals(1, controller.zapCursorIndex)
 
         press(NavIntent.Left, NavIntent.Left, NavIntent.Left, NavIntent.Left)
         assertEquals(0, controller.playerControlIndex)
         press(NavIntent.Activate)
-        await { api.authorized.size == 3 && !controller.playbackLoading }
-        assertEquals("a", api.authorized.last())
+        await { authorized.size == 3 && !controller.playbackLoading }
+        assertEquals("a", authorized.last())
 
         press(NavIntent.Right, NavIntent.Activate)
         assertTrue(controller.player.isMuted)

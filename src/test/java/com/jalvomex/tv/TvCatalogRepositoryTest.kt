@@ -1,10 +1,10 @@
 package com.jalvomex.tv
 
 import com.jalvomex.tv.DataFixtures.FakeJalvoMexApi
-import com.jalvomex.tv.DataFixtures.access
-import com.jalvomex.tv.DataFixtures.channel
 import com.jalvomex.tv.DataFixtures.emptyStore
 import com.jalvomex.tv.DataFixtures.httpCodeOf
+import com.jalvomex.tv.RuleFixtures.channel
+import com.jalvomex.tv.RuleFixtures.entitlement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,8 +28,8 @@ class TvCatalogRepositoryTest {
         api.countries = listOf(CountryDto("co", "Colombia", "CO", "co", 2), CountryDto("mx", "México", "MX", "mx", 1), CountryDto("ar", "Argentina", "AR", "ar", 1))
         api.categories = listOf(CategoryDto("b", "Beta", "b", sortOrder = 1), CategoryDto("a", "Alfa", "a", sortOrder = 1), CategoryDto("z", "Zeta", "z"))
         api.channels = listOf(
-            channel("web", "Aaa", platform = "WEB"), channel("mob", "Aab", platform = "MOBILE"),
-            channel("tv2", "Bravo", 1, "TV"), channel("tv1", "Alfa", 1, "BOTH"), channel("first", "Zulu", 0, "TV"),
+            channel("web", name = "Aaa", platform = "WEB"), channel("mob", name = "Aab", platform = "MOBILE"),
+            channel("tv2", name = "Bravo", sortOrder = 1, platform = "TV"), channel("tv1", name = "Alfa", sortOrder = 1), channel("first", name = "Zulu", platform = "TV"),
         )
         api.banners = listOf(
             banner("noImage", "A", image = null), banner("mobile", "A", platform = "MOBILE"), banner("late", "A", 1),
@@ -46,7 +46,7 @@ class TvCatalogRepositoryTest {
         assertEquals(listOf("first", "alfa", "zeta"), catalog.packages.map { it.id })
         assertEquals(listOf("TV"), (api.calls("channels") + api.calls("banners") + api.calls("packages")).distinct())
         assertEquals(9, catalog.config.menuAutoHideSeconds)
-        assertEquals(mapOf("c1" to access("c1")), catalog.entitlements)
+        assertEquals(mapOf("c1" to entitlement("c1")), catalog.entitlements)
         assertNull(catalog.warning)
     }
 
