@@ -15,8 +15,6 @@ class PlayChannelTest : AppTest() {
         press("Enter")
     }
 
-    private fun channelInfo() = screen().map { it.trim() }.dropWhile { it != "[active-channel-info]" }.take(5)
-
     private fun sessions(channelId: String) =
         stub.log.filter { it.startsWith("POST /api/v1/playback/channels/$channelId/session") }.map { it.substringAfter("-> ") }
 
@@ -26,8 +24,7 @@ class PlayChannelTest : AppTest() {
         launch { (it["tvConfig"] as MutableMap<String, Any?>)["defaultChannelId"] = "ch-noticias-24" }
         stub.revokeTokens()
         playFromList(0) // Canal Uno, HLS
-        repeat(10) { if (!channelInfo().containsAll(listOf("Canal Uno", "EN VIVO"))) advance(400) }
-        assertTrue(channelInfo().containsAll(listOf("Canal Uno", "EN VIVO")))
+        until { channelInfo() == listOf("Canal Uno", "EN VIVO") }
         assertEquals(listOf("401", "200"), sessions("ch-canal-uno"))
         assertTrue(stub.log.any { Regex("GET /api/v1/media/live/ch-canal-uno/index.m3u8\\?session=\\S+ -> 200").matches(it) })
     }
@@ -37,8 +34,7 @@ class PlayChannelTest : AppTest() {
         launch()
         stub.failing += "media/file/ch-noticias-24"
         playFromList(1) // Noticias 24, after Canal Uno played
-        repeat(15) { if (!channelInfo().contains("Señal no disponible")) advance(1_000) }
-        assertTrue(channelInfo().containsAll(listOf("Noticias 24", "Señal no disponible")))
+        until { channelInfo() == listOf("Noticias 24", "Señal no disponible") }
         compose.waitUntil(10_000) { stub.log.count { it.startsWith("GET /api/v1/media/live/ch-canal-uno/index.m3u8") } == 2 }
     }
 
