@@ -123,11 +123,11 @@ fun RefinedJalvoMexApp(controller: TvAppController) {
         if (navigation.destination == TvDestination.TV && controller.channelInfoChannel != null) {
             showChannelInfo = true
             if (ChannelInfoPolicy.isAttempt(controller.channelInfoKind)) {
-                // The revision is read before the 5000 ms wait, so the expiry names the info that
+                // The revision is read before the display wait, so the expiry names the info that
                 // was showing when the timer started, not a newer one.
-                val revision = controller.channelInfoRevision; delay(5000L); controller.expireAttemptedChannelInfo(revision)
+                val revision = controller.channelInfoRevision; delay(ChannelInfoPolicy.DISPLAY_MILLIS); controller.expireAttemptedChannelInfo(revision)
             } else if (!navigation.controlsVisible) {
-                delay(5000L); showChannelInfo = false
+                delay(ChannelInfoPolicy.DISPLAY_MILLIS); showChannelInfo = false
             }
         } else showChannelInfo = false
     }
@@ -188,9 +188,9 @@ private fun RefinedHome(controller: TvAppController) {
         localCount = localFallbacks.size,
     )
     val bannerCount = if (useLocalFallback) localFallbacks.size else banners.size
-    // Local banners use a fixed 3000 ms. Remote seconds become milliseconds, e.g. 8 s gives 8000
+    // Local banners use a fixed interval. Remote seconds become milliseconds, e.g. 8 s gives 8000
     // ms.
-    val bannerInterval = if (useLocalFallback) 3000L else config.bannerIntervalSeconds * 1000L
+    val bannerInterval = if (useLocalFallback) VariantBranding.localBannerIntervalMillis else config.bannerIntervalSeconds * 1000L
     // Keyed on both banner lists, so a new list from the snapshot restarts rotation at the first
     // banner.
     var index by remember(localFallbacks, banners) { mutableIntStateOf(0) }
@@ -384,7 +384,7 @@ private fun RefinedRail(controller: TvAppController, modifier: Modifier) {
     val icons = listOf("⌂", "▣", "▤")
     Column(
         modifier = modifier
-            .background(RefinedPanel.copy(alpha = 0.6f))
+            .background(RefinedPanel.copy(alpha = TvVisualTokens.RAIL_PANEL_ALPHA))
             .padding(horizontal = 10.dp, vertical = 18.dp),
         verticalArrangement = Arrangement.spacedBy(9.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -428,7 +428,7 @@ private fun RefinedRailItem(
         modifier = modifier
             .fillMaxWidth()
             .then(
-                if (focused) Modifier.border(1.dp, RefinedCyan, RoundedCornerShape(8.dp)) else Modifier
+                if (focused) Modifier.border(TvVisualTokens.FOCUS_BORDER_DP.dp, RefinedCyan, RoundedCornerShape(8.dp)) else Modifier
             ),
         shape = RoundedCornerShape(8.dp),
         color = when {
@@ -499,7 +499,7 @@ private fun RefinedPrimary(controller: TvAppController, modifier: Modifier) {
     }
     Column(
         modifier
-            .background(RefinedPanel.copy(alpha = 0.56f))
+            .background(RefinedPanel.copy(alpha = TvVisualTokens.PRIMARY_PANEL_ALPHA))
             .padding(horizontal = 12.dp, vertical = 16.dp)
     ) {
         Text("TV", color = RefinedText, fontSize = 18.sp, fontWeight = FontWeight.Bold)
@@ -565,7 +565,7 @@ internal fun RefinedSearchField(
             .height(50.dp)
             .focusRequester(focusRequester)
             .onFocusChanged { controller.setSearchInputFocused(it.isFocused) }
-            .then(if (selected) Modifier.border(1.dp, RefinedCyan, RoundedCornerShape(7.dp)) else Modifier),
+            .then(if (selected) Modifier.border(TvVisualTokens.FOCUS_BORDER_DP.dp, RefinedCyan, RoundedCornerShape(7.dp)) else Modifier),
         textStyle = MaterialTheme.typography.bodyMedium.copy(color = RefinedText, fontSize = 14.sp),
         placeholder = { Text("Buscar") },
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -611,13 +611,13 @@ fun RefinedChannelCard(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .height(56.dp)
+            .height(TvVisualTokens.CHANNEL_ROW_DP.dp)
             .background(
                 if (selected) Color(0x8A174652) else Color(0x54142638),
                 RoundedCornerShape(7.dp),
             )
             .then(
-                if (selected) Modifier.border(1.dp, RefinedCyan, RoundedCornerShape(7.dp))
+                if (selected) Modifier.border(TvVisualTokens.FOCUS_BORDER_DP.dp, RefinedCyan, RoundedCornerShape(7.dp))
                 else Modifier,
             )
             .padding(horizontal = 8.dp, vertical = 5.dp)
@@ -627,7 +627,7 @@ fun RefinedChannelCard(
     ) {
         RefinedChannelLogo(
             channel = channel,
-            modifier = Modifier.size(36.dp),
+            modifier = Modifier.size(TvVisualTokens.CHANNEL_LOGO_DP.dp),
         )
         // The weight gives this column whatever width the logo, star and badge leave, so long text
         // ellipsizes instead of pushing them out.
@@ -639,7 +639,7 @@ fun RefinedChannelCard(
             Text(
                 text = channel.name,
                 color = RefinedText,
-                fontSize = 15.sp,
+                fontSize = TvVisualTokens.CHANNEL_NAME_SP.sp,
                 fontWeight = FontWeight.Medium,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -665,7 +665,7 @@ fun RefinedChannelCard(
             Text(
                 text = meta,
                 color = if (channel.accessType == "PREMIUM") RefinedPurple else RefinedMuted,
-                fontSize = 11.sp,
+                fontSize = TvVisualTokens.METADATA_SP.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -748,7 +748,7 @@ private fun RefinedActiveChannel(
                                 // Border comes before background in the chain, so it is drawn over
                                 // the filled shape and stays visible. It does not change layout
                                 // size, so focusing does not shift the row.
-                                Modifier.border(1.dp, RefinedCyan, RoundedCornerShape(6.dp))
+                                Modifier.border(TvVisualTokens.FOCUS_BORDER_DP.dp, RefinedCyan, RoundedCornerShape(6.dp))
                             } else {
                                 Modifier
                             },
@@ -872,7 +872,7 @@ internal fun RefinedPackageCard(item: PackageDto, selected: Boolean) {
             .fillMaxWidth()
             .height(62.dp)
             // Only the selected card gets the cyan outline.
-            .then(if (selected) Modifier.border(1.dp, RefinedCyan, RoundedCornerShape(8.dp)) else Modifier)
+            .then(if (selected) Modifier.border(TvVisualTokens.FOCUS_BORDER_DP.dp, RefinedCyan, RoundedCornerShape(8.dp)) else Modifier)
             .testTag("package-${item.id}"),
         shape = RoundedCornerShape(8.dp),
         color = if (selected) Color(0x8A174652) else Color(0x70102133),
@@ -1029,7 +1029,7 @@ private fun RefinedPlayerControls(
                     .size(43.dp)
                     .semantics { contentDescription = spec.contentDescription }
                     .then(
-                        if (isFocused) Modifier.border(1.dp, RefinedCyan, RoundedCornerShape(8.dp))
+                        if (isFocused) Modifier.border(TvVisualTokens.FOCUS_BORDER_DP.dp, RefinedCyan, RoundedCornerShape(8.dp))
                         else Modifier,
                     )
                     .testTag("player-control-$index"),
@@ -1061,7 +1061,7 @@ internal fun RefinedSelection(
         modifier = modifier
             .fillMaxWidth()
             .then(
-                if (selected) Modifier.border(1.dp, RefinedCyan, RoundedCornerShape(7.dp))
+                if (selected) Modifier.border(TvVisualTokens.FOCUS_BORDER_DP.dp, RefinedCyan, RoundedCornerShape(7.dp))
                 else Modifier,
             ),
         shape = RoundedCornerShape(7.dp),
@@ -1271,7 +1271,7 @@ private fun RefinedChannels(
 
     Column(
         modifier = modifier
-            .background(RefinedPanel.copy(alpha = 0.50f))
+            .background(RefinedPanel.copy(alpha = TvVisualTokens.SECONDARY_PANEL_ALPHA))
             .padding(horizontal = 10.dp, vertical = 14.dp)
     ) {
         // A blank search query falls back to the primary label.

@@ -14,10 +14,10 @@ class RefinedPrimaryItem(
         val option = items[index]
         val focused = state.zone == FocusZone.PRIMARY && state.primaryIndex == index
         // The search option becomes an input field only in search mode. Otherwise it renders as a
-        // selection, with 14 for country and category and 15 for the rest.
+        // selection, in the country, category or menu text size.
         if (option.kind == PrimaryKind.SEARCH && state.searchMode) {
             // Both branches carry the same tag, so tests find the row either way.
             RefinedSearchField(controller, focused, Modifier.testTag("primary-$index"))
-        } else RefinedSelection(refinedPrimaryLabel(option, controller.snapshot), focused, controller.activePrimary == option, if (option.kind == PrimaryKind.COUNTRY || option.kind == PrimaryKind.CATEGORY) 14 else 15, Modifier.testTag("primary-$index"))
+        } else RefinedSelection(refinedPrimaryLabel(option, controller.snapshot), focused, controller.activePrimary == option, when (option.kind) { PrimaryKind.COUNTRY -> TvVisualTokens.COUNTRY_SP; PrimaryKind.CATEGORY -> TvVisualTokens.CATEGORY_SP; else -> TvVisualTokens.MENU_SP }, Modifier.testTag("primary-$index"))
     }
 }
