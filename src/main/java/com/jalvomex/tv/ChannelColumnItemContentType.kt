@@ -7,7 +7,7 @@ class ChannelColumnItemContentType(
     // All channel items share one content type; the item is still read by index.
     override fun invoke(index: Int): Any? {
         // An out-of-range index still throws here, as in the key lookup.
-        @Suppress("UNUSED_VARIABLE") val item = items[index]
+        items[index]
         return null
     }
 }

@@ -77,7 +77,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.ui.PlayerView
 import coil3.compose.AsyncImage
-import kotlin.ranges.coerceIn
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 
@@ -508,7 +507,7 @@ private fun RefinedPrimary(controller: TvAppController, modifier: Modifier) {
         LazyColumn(state = state, verticalArrangement = Arrangement.spacedBy(4.dp)) {
             // Rows without an id fall back to their position. Kind plus id must be unique across
             // the list, because LazyColumn rejects duplicate keys.
-            items(primaryOptions.size, key = RefinedPrimaryKey({ index, item -> item as PrimaryOption; "${item.kind}-${item.id ?: index}" }, primaryOptions), contentType = RefinedPrimaryContentType(primaryOptions)) {
+            items(primaryOptions.size, key = RefinedPrimaryKey({ index, item -> "${item.kind}-${item.id ?: index}" }, primaryOptions), contentType = RefinedPrimaryContentType(primaryOptions)) {
                 RefinedPrimaryItem(primaryOptions, nav, controller)(this, it)
             }
         }
@@ -753,7 +752,7 @@ private fun RefinedActiveChannel(
                                 Modifier
                             },
                         )
-                        .background(Color(0x8A174652.toInt()), RoundedCornerShape(6.dp))
+                        .background(Color(0x8A174652), RoundedCornerShape(6.dp))
                         .padding(horizontal = 9.dp, vertical = 4.dp)
                         .testTag("channel-info-view-packages"),
                     color = RefinedText,
@@ -855,7 +854,7 @@ private fun RefinedPackagesContent(packages: List<PackageDto>, listState: LazyLi
                     // Keys come from item.id so rows keep their identity when the list changes;
                     // Compose rejects duplicate keys, so ids must be unique. Selection still
                     // matches by position, not by id.
-                    items(packages.size, key = RefinedPackagesKey({ _, item -> (item as PackageDto).id }, packages), contentType = RefinedPackagesContentType(packages)) {
+                    items(packages.size, key = RefinedPackagesKey({ _, item -> item.id }, packages), contentType = RefinedPackagesContentType(packages)) {
                         RefinedPackagesItem(packages, navigationState)(this, it)
                     }
                 }
@@ -929,7 +928,7 @@ private fun RefinedPackageRequestOverlay(dto: PackageRequestDto) {
                 bitmap?.let {
                     // Background is applied before padding, so an 8dp white margin surrounds the
                     // code on the dark card; scanners need that light border around a QR.
-                    androidx.compose.foundation.Image(
+                    Image(
                         bitmap = it.asImageBitmap(),
                         contentDescription = "QR para solicitar ${dto.packageData.name} por WhatsApp",
                         modifier = Modifier
@@ -1296,7 +1295,7 @@ private fun RefinedChannels(
                 verticalArrangement = Arrangement.spacedBy(4.dp)
             ) {
                 // Ids must be unique: LazyColumn rejects duplicate keys.
-                items(channels.size, key = RefinedChannelsKey({ _, channel -> (channel as ChannelDto).id }, channels), contentType = RefinedChannelsContentType(channels)) {
+                items(channels.size, key = RefinedChannelsKey({ _, channel -> channel.id }, channels), contentType = RefinedChannelsContentType(channels)) {
                     RefinedChannelsItem(channels, navigation, controller)(this, it)
                 }
             }

@@ -8,5 +8,4 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class PlaybackResponseDto(
   val data: PlaybackResolutionDto
-) {
-}
+)

@@ -10,5 +10,4 @@ data class PlaybackStreamDto(
   val role: String,
   val url: String,
   val headers: Map<String, String> = emptyMap()
-) {
-}
+)
