@@ -770,16 +770,16 @@ private fun RefinedActiveChannel(
 private fun RefinedPackages(controller: TvAppController) {
     // A null snapshot yields an empty list, which leaves the list unscrolled.
     val packages = controller.snapshot?.packages ?: emptyList()
-    val focusState = controller.navigation
-    val gridState = rememberLazyListState()
+    val navigation = controller.navigation
+    val listState = rememberLazyListState()
 
     // Keep the focused package scrolled into view.
-    LaunchedEffect(focusState.packageIndex, packages.size) {
+    LaunchedEffect(navigation.packageIndex, packages.size) {
         // coerceIn(0, -1) throws on an empty list, so the scroll is skipped until packages arrive.
         if (packages.isNotEmpty()) {
             // Clamped because the index can outrun a shrunken list: index 7 with 5 packages
             // scrolls to item 4.
-            gridState.scrollToItem(focusState.packageIndex.coerceIn(0, packages.lastIndex))
+            listState.scrollToItem(navigation.packageIndex.coerceIn(0, packages.lastIndex))
         }
     }
 
@@ -818,7 +818,7 @@ private fun RefinedPackages(controller: TvAppController) {
                 shape = RoundedCornerShape(14.dp),
                 color = Color(0xB80C1D2D)
             ) {
-                RefinedPackagesContent(packages, gridState, focusState)
+                RefinedPackagesContent(packages, listState, navigation)
             }
         }
         // Placed last so the spinner draws over the packages panel.
@@ -1212,7 +1212,7 @@ private fun handleRefinedRemoteEvent(
     // keyboard.
     if (controller.navigation.keyboardVisible && !isBack) return false
     if (type == KeyEventType.KeyDown) {
-        val nav = when {
+        val intent = when {
             key == Key.DirectionUp -> NavIntent.Up
             key == Key.DirectionDown -> NavIntent.Down
             key == Key.DirectionLeft -> NavIntent.Left
@@ -1220,8 +1220,8 @@ private fun handleRefinedRemoteEvent(
             key == Key.Back || key == Key.Escape -> NavIntent.Back
             else -> null
         }
-        if (nav != null) {
-            controller.onIntent(nav)
+        if (intent != null) {
+            controller.onIntent(intent)
             return true
         }
         // Consumes confirm on key down so nothing else handles it; the action runs only once, on

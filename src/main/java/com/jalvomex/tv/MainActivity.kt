@@ -27,7 +27,7 @@ class MainActivity : ComponentActivity() {
         val installationManager = InstallationManager(api, store)
         val catalog = TvCatalogRepository(api, installationManager)
         val playback = PlaybackGateway(api, installationManager)
-        val orders = PackageRequestGateway(api, installationManager)
+        val packageRequests = PackageRequestGateway(api, installationManager)
         playerController = TvPlayerController(applicationContext)
 
         setContent {
@@ -35,7 +35,7 @@ class MainActivity : ComponentActivity() {
             // remember keeps one controller across recompositions; its scope is cancelled when
             // this composition leaves.
             val appController = remember {
-                TvAppController(catalog, playback, orders, store, playerController, scope)
+                TvAppController(catalog, playback, packageRequests, store, playerController, scope)
             }
             // System back is routed to app navigation instead of finishing the activity directly.
             BackHandler {
