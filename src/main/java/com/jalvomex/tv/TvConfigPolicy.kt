@@ -10,9 +10,9 @@ object TvConfigPolicy {
         return EffectiveTvConfig(
             enabled = remote.enabled,
             defaultChannelId = if (resolved) remote.defaultChannelId else null,
-            menuAutoHideSeconds = remote.menuAutoHideSeconds.takeIf { it in 1..300 } ?: 5,
+            menuAutoHideSeconds = remote.menuAutoHideSeconds.takeIf { it in 1..300 } ?: DEFAULT.menuAutoHideSeconds,
             bannersEnabled = remote.homeBanners.enabled,
-            bannerIntervalSeconds = remote.homeBanners.intervalSeconds.takeIf { it in 1..3600 } ?: 3,
+            bannerIntervalSeconds = remote.homeBanners.intervalSeconds.takeIf { it in 1..3600 } ?: DEFAULT.bannerIntervalSeconds,
             revision = remote.revision.coerceAtLeast(0),
         )
     }
