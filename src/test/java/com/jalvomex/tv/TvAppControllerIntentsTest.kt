@@ -80,14 +80,14 @@ class TvAppControllerIntentsTest {
                 assertEquals(other.toString(), shown, controller.navigation)
                 assertNotNull(other.toString(), controller.packageRequest)
             }
-            val requests = requests
+            val requestsBefore = requests
             val refreshes = entitlementCalls
             press(closing)
             assertNull(controller.packageRequest)
             await { entitlementCalls == refreshes + 1 }
             // Closing neither navigates (Back would go fullscreen) nor requests the package again.
             assertEquals(closing.toString(), shown, controller.navigation)
-            assertEquals(requests, requests)
+            assertEquals(requestsBefore, requests)
         }
         assertEquals(2, requests)
     }
