@@ -50,6 +50,9 @@ abstract class AppTest {
     @Suppress("UNCHECKED_CAST")
     fun MutableMap<String, Any?>.list(key: String) = get(key) as MutableList<MutableMap<String, Any?>>
 
+    @Suppress("UNCHECKED_CAST")
+    fun MutableMap<String, Any?>.config() = get("tvConfig") as MutableMap<String, Any?>
+
     /** Starts the stub (on [port], 0 for any) and MainActivity, and waits for the first load. */
     fun launch(port: Int = 0, edit: (MutableMap<String, Any?>) -> Unit = {}) {
         stub = BackendStub(BackendStub.loadCatalog().also(edit))

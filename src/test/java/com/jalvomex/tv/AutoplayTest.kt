@@ -5,9 +5,6 @@ import org.junit.Test
 
 /** Job 8: autoplay at start plays the configured default channel when playable, else the first playable one. */
 class AutoplayTest : AppTest() {
-    @Suppress("UNCHECKED_CAST")
-    private fun MutableMap<String, Any?>.config() = get("tvConfig") as MutableMap<String, Any?>
-
     private fun session(channelId: String) = "POST /api/v1/playback/channels/$channelId/session"
 
     @Test

@@ -23,8 +23,7 @@ class FullscreenTest : AppTest() {
 
     @Test
     fun menuAndChannelInfoHideAfterTheirDelays() {
-        @Suppress("UNCHECKED_CAST")
-        launch { (it["tvConfig"] as MutableMap<String, Any?>)["menuAutoHideSeconds"] = 2 }
+        launch { it.config()["menuAutoHideSeconds"] = 2 }
         press("DirectionDown", "Enter")
         until { channelInfo() == listOf("Canal Uno", "EN VIVO") }
         press("DirectionRight") // the primary list

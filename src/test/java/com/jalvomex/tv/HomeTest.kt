@@ -10,10 +10,9 @@ class HomeTest : AppTest() {
     /** The number shown above a Home metric's label. */
     private fun metric(label: String) = screen().map { it.trim() }.let { it[it.lastIndexOf(label) - 1] }
 
-    @Suppress("UNCHECKED_CAST")
     @Test
     fun homeShowsBrandCountsAndApiBannersRotatingAtTheConfiguredInterval() {
-        launch { (it["tvConfig"] as MutableMap<String, Any?>)["homeBanners"] = mapOf("enabled" to true, "intervalSeconds" to 8) }
+        launch { it.config()["homeBanners"] = mapOf("enabled" to true, "intervalSeconds" to 8) }
         assertTrue(shows("[rail-brand-logo]"))
         assertEquals(listOf("6", "4", "5", "3"), listOf("Canales", "Países", "Categorías", "Paquetes").map(::metric))
         assertTrue(shows("Bienvenido a JalvoMex"))

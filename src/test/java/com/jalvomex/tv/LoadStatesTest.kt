@@ -34,10 +34,9 @@ class LoadStatesTest : AppTest() {
         awaitText("Canales")
     }
 
-    @Suppress("UNCHECKED_CAST")
     @Test
     fun disabledTvConfigShowsTheDisabledScreen() {
-        launch { (it["tvConfig"] as MutableMap<String, Any?>)["enabled"] = false }
+        launch { it.config()["enabled"] = false }
         press("Enter")
         assertTrue(shows("La experiencia TV está deshabilitada temporalmente."))
         assertFalse(shows("Canales"))

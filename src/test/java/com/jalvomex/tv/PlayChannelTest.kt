@@ -18,10 +18,9 @@ class PlayChannelTest : AppTest() {
     private fun sessions(channelId: String) =
         stub.log.filter { it.startsWith("POST /api/v1/playback/channels/$channelId/session") }.map { it.substringAfter("-> ") }
 
-    @Suppress("UNCHECKED_CAST")
     @Test
     fun hlsChannelPlaysAfterOneRetryOn401() {
-        launch { (it["tvConfig"] as MutableMap<String, Any?>)["defaultChannelId"] = "ch-noticias-24" }
+        launch { it.config()["defaultChannelId"] = "ch-noticias-24" }
         stub.revokeTokens()
         playFromList(0) // Canal Uno, HLS
         until { channelInfo() == listOf("Canal Uno", "EN VIVO") }
